@@ -1,6 +1,7 @@
 package adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lorvovo.wm14.Entity.Player;
+import com.lorvovo.wm14.GruppenViewActivity;
 import com.lorvovo.wm14.R;
 
 import java.util.List;
@@ -95,7 +97,10 @@ public class GroupRankingLwAdapter extends BaseAdapter
 
             public void onClick(View v)
             {
-
+                // Opens the bets of this member, read-only
+                Intent nextScreen = new Intent(context, GruppenViewActivity.class);
+                nextScreen.putExtra("otherMemberBetsUsername", result.get(position).getUsername());
+                context.startActivity(nextScreen);
             }
         });
 

@@ -114,6 +114,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 		btn_send.setOnClickListener(this);
 		cd = new ConnectionDetector_2(context);
 		isInternetPresent = cd.isConnectingToInternet();
+		mHandler = new Handler();
+		if (isInternetPresent) {
+			new InitChat().execute();
+		}
 		text.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -394,9 +398,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
+	// Polls the server for the latest message id every INTERVAL milliseconds
 	Runnable mHandlerTask = new Runnable() {
 		@Override
 		public void run() {
+			mHandler.postDelayed(mHandlerTask, INTERVAL);
+			new TimerNewMessage().execute();
 		}
 
 	};
