@@ -117,6 +117,7 @@ public class GroupJobsTest extends AppTestBase {
 		View match = row(games, R.id.listViewTbl, 0);
 		assertEquals("2", text(match, R.id.toreTippM1));
 		assertEquals("+1", text(match, R.id.spielePunkte));
+		assertEquals(View.GONE, match.findViewById(R.id.progressBarGruppenSpieleTextViewLoading).getVisibility());
 		match.performClick();
 		assertNull(shadowOf(games).getNextStartedActivity());
 	}

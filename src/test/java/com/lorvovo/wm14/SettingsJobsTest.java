@@ -133,6 +133,8 @@ public class SettingsJobsTest extends AppTestBase {
 		click(remove, R.id.removeuser_btn);
 		waitForToast(R.string.group_user_removed_ok);
 		assertFalse(post("android/getGroupUser.php", "wettgruppe", group).contains(member));
+		click(remove, R.id.removeuser_btn);
+		waitForToast(R.string.group_user_removed_error);
 
 		logIn(member, group);
 		DeleteUserFromGroup_Activity other = start(DeleteUserFromGroup_Activity.class);
