@@ -16,9 +16,9 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void registerOpensHomeAndSavesCredentials() {
+	public void registerOpensHomeAndSavesCredentials() throws Exception {
 		String name = unique("reg");
-		RegisterActivity reg = start(RegisterActivity.class);
+		RegisterActivity reg = (RegisterActivity) LaunchApp.startLauncher();
 		type(reg, R.id.etRegUsername, name);
 		type(reg, R.id.etRegPassword, "pass1");
 		type(reg, R.id.etRegEmail, "me@example.org");

@@ -105,11 +105,15 @@ public abstract class AppTestBase {
 		return name;
 	}
 
-	/** A user, logged in on this device, who created a group that is the current one. */
+	/** A new group, created by admin, with the password "pw" and its name. */
 	static String newGroup(String admin) throws Exception {
 		String group = unique("Group");
 		post("android/makeNewBetGroup.php", "username", admin, "groupName", group, "groupPassword", "pw" + group);
 		return group;
+	}
+
+	static void join(String user, String group) throws Exception {
+		post("android/addUserToGroup.php", "username", user, "gruppe", group);
 	}
 
 	static void logIn(String user, String group) {

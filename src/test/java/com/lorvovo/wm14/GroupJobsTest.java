@@ -78,7 +78,7 @@ public class GroupJobsTest extends AppTestBase {
 		String admin = newUser("");
 		String group = newGroup(admin);
 		String member = newUser("");
-		post("android/addUserToGroup.php", "username", member, "gruppe", group);
+		join(member, group);
 		post("android/setGroupNotice.php", "username", admin, "gruppe", group, "notiz", "Pay 5 euro");
 		post("android/setGameById.php", "id", "1", "username", admin, "wettgruppe", group, "tippM1", "0", "tippM2", "1");
 		post("android/setGameById.php", "id", "1", "username", member, "wettgruppe", group, "tippM1", "3", "tippM2", "1");
@@ -102,7 +102,7 @@ public class GroupJobsTest extends AppTestBase {
 		String admin = newUser("");
 		String group = newGroup(admin);
 		String member = newUser("");
-		post("android/addUserToGroup.php", "username", member, "gruppe", group);
+		join(member, group);
 		post("android/setGameById.php", "id", "1", "username", member, "wettgruppe", group, "tippM1", "2", "tippM2", "0");
 		SwipeTab swipe = openGroup(admin, group);
 		View ranking = tab(swipe, 1);
@@ -210,7 +210,7 @@ public class GroupJobsTest extends AppTestBase {
 		String user = newUser("");
 		String group = newGroup(user);
 		String friend = newUser("");
-		post("android/addUserToGroup.php", "username", friend, "gruppe", group);
+		join(friend, group);
 		post("chat/setMessage.php", "username", friend, "message", "Hello", "groupname", group);
 		View chat = tab(openGroup(user, group), 2);
 		waitFor(() -> rows(chat, R.id.message_listView1) == 1);

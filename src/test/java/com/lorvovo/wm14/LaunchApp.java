@@ -22,15 +22,20 @@ public class LaunchApp {
 
 	@Test
 	public void launch() throws Exception {
+		Activity activity = startLauncher();
+		System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
+		print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");
+	}
+
+	/** The activity that the manifest names MAIN/LAUNCHER, created, started and resumed. */
+	static Activity startLauncher() throws Exception {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.queryIntentActivities(main, 0).get(0);
 		Class<? extends Activity> start = Class.forName(launcher.activityInfo.name)
 				.asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(start, main).setup().get();
-		System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
-		print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");
+		return Robolectric.buildActivity(start, main).setup().get();
 	}
 
 	static void print(View view, String indent) {

@@ -106,7 +106,7 @@ public class RulesTest extends AppTestBase {
 		list(search, R.id.listView_gruppenSuche).performItemClick(null, 0, 0);
 		answerDialog("wrong");
 		waitForToast(R.string.gruppenpasswort_falsch);
-		post("android/addUserToGroup.php", "username", user, "gruppe", group);
+		join(user, group);
 		list(search, R.id.listView_gruppenSuche).performItemClick(null, 0, 0);
 		answerDialog("pw" + group);
 		waitForToast(R.string.gruppen_bereits_in_gruppe);
@@ -161,7 +161,7 @@ public class RulesTest extends AppTestBase {
 		String user = newUser("");
 		String group = newGroup(user);
 		String friend = newUser("");
-		post("android/addUserToGroup.php", "username", friend, "gruppe", group);
+		join(friend, group);
 		SwipeTab swipe = openGroup(user, group);
 		View chat = tab(swipe, 2);
 		tab(swipe, 1);

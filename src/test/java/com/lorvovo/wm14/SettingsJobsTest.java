@@ -123,7 +123,7 @@ public class SettingsJobsTest extends AppTestBase {
 		admin = newUser("");
 		group = newGroup(admin);
 		String member = newUser("");
-		post("android/addUserToGroup.php", "username", member, "gruppe", group);
+		join(member, group);
 		SwipeTab swipe = openGroup(admin, group);
 		waitFor(() -> rows(tab(swipe, 1), R.id.group_listview) == 2);
 		DeleteUserFromGroup_Activity remove = open(swipe, R.id.settings_removeUser, DeleteUserFromGroup_Activity.class);
