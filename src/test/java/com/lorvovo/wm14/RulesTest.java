@@ -165,7 +165,7 @@ public class RulesTest extends AppTestBase {
 		SwipeTab swipe = openGroup(user, group);
 		View chat = tab(swipe, 2);
 		tab(swipe, 1);
-		waitFor(() -> rows(chat, R.id.message_listView1) == 0);
+		waitFor(() -> chat.findViewById(R.id.progressBar_chat).getVisibility() == View.GONE);
 		post("chat/setMessage.php", "username", friend, "message", "Hey", "groupname", group);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 		waitFor(() -> ("Message from: " + friend).equals(latestToast()));
