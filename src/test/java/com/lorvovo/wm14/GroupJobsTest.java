@@ -232,6 +232,8 @@ public class GroupJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 		waitFor(() -> text(row(chat, R.id.message_listView1, rows(chat, R.id.message_listView1) - 1),
 				R.id.message_text).equals("See you"));
+		assertEquals(3, rows(chat, R.id.message_listView1));
+		assertEquals("Hi all", text(row(chat, R.id.message_listView1, 1), R.id.message_text));
 		Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
 		waitFor(() -> shadowOf(vibrator).getMilliseconds() == 300);
 	}
