@@ -115,7 +115,7 @@ public class HomeListViewAdapter extends BaseAdapter
             {
                 // When offline, a tap only shows a toast. No screen is opened and no group is
                 // stored.
-                if (isInternetPresent)
+                if (cd.isConnectingToInternet())
                 {
                     Intent nextScreen = new Intent(context, SwipeTab.class);
                     nextScreen.putExtra("spiel_gruppe", result.get(position));

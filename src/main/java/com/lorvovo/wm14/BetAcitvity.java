@@ -155,6 +155,13 @@ public class BetAcitvity extends Activity implements View.OnClickListener, Senso
 		}
 	}
 	
+	// bei Rotation wird die Spiel-Id gesichert
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("spielId", spiel_id);
+	}
+
 	public void onClick(View v) {
 		if(v == imageBtnPlus1) {
 			increaseTeam1View();
@@ -282,7 +289,7 @@ public class BetAcitvity extends Activity implements View.OnClickListener, Senso
 				return;
 			}
 			lastUpdate = actualTime;
-			int rand1 = myRandom(0, 6);
+			int rand1 = myRandom(0, 7);
 			int rand2 = myRandom(0, 7);
 			vibrate(300);	// fuehrt vibration aus
 			
@@ -311,12 +318,16 @@ public class BetAcitvity extends Activity implements View.OnClickListener, Senso
 
 		@Override
 		protected void onPostExecute(Double result) {
-			
+			// no response when the request failed
+			if (responseString == null) {
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+				return;
+			}
 			if(selectOrUpdate == "SELECT") {
 			Spiel sp = getUserInGroupsFromJson(responseString);
 			Spiel k = new Spiel();
 			
-			if(!sp.getMannschaftName1().equals("")) {
+			if(sp != null && !sp.getMannschaftName1().equals("")) {
 				if("null".equals(sp.getPlayerTippMannschaft1()))
 					txtV1.setText("0");
 				else 
@@ -389,6 +400,7 @@ public class BetAcitvity extends Activity implements View.OnClickListener, Senso
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		public String convertStreamToString(InputStream inputStream) throws IOException {

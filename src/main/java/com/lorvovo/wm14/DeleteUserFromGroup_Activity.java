@@ -100,7 +100,8 @@ public class DeleteUserFromGroup_Activity extends Activity implements View.OnCli
 	
     public boolean onTouchEvent(MotionEvent event) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        if (getCurrentFocus() != null)
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         return false;
     }
 	
@@ -130,12 +131,17 @@ public class DeleteUserFromGroup_Activity extends Activity implements View.OnCli
 
 		@Override
 		protected void onPostExecute(Double result) {
+			// no response when the request failed
+			if (responseString == null) {
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+				return;
+			}
 			String msj = getJsonValue(responseString, "success");
 			
 			if(msj.equals("0")) {
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.group_user_removed_error), Toast.LENGTH_LONG).show();
 			} else 
-				if (msj.equals("-1")) {
+				if (msj.equals("-1") || msj.equals("")) {
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.group_user_removed_error), Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.group_user_removed_ok), Toast.LENGTH_LONG).show();
@@ -197,7 +203,7 @@ public class DeleteUserFromGroup_Activity extends Activity implements View.OnCli
 		public String getJsonValue(String json, String s) {
 			String value = "";
 			try {
-			    JSONObject jo = (JSONObject) new JSONArray(responseString).get(0);
+			    JSONObject jo = (JSONObject) new JSONArray(json).get(0);
 			    value = jo.getString(s);
 			} catch (JSONException e) {
 			    e.printStackTrace();

@@ -77,7 +77,7 @@ public class GroupAddUser extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		
 		
-		if(isInternetPresent)
+		if(isInternetPresent || v.getId() == R.id.groupnote_close_btn)
 		{
 			switch(v.getId())
 			{
@@ -116,7 +116,13 @@ public class GroupAddUser extends Activity implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(Double result) {
 
-			
+			// no response when the request failed
+			if (responseString == null) {
+				Toast.makeText(getApplicationContext(),
+						getResources().getString(R.string.no_internet),
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 			String msj = getJsonValue(responseString,"success");
 			
 			if(msj.equals("0")){
@@ -193,7 +199,7 @@ public class GroupAddUser extends Activity implements View.OnClickListener{
 		public String getJsonValue (String json,String tag){
 			String array_content = "";
 			try {
-				JSONArray jArray = new JSONArray(responseString);
+				JSONArray jArray = new JSONArray(json);
 				JSONObject jo = (JSONObject)jArray.get(0);
 				array_content = jo.getString(tag);
 			}
@@ -211,7 +217,8 @@ public class GroupAddUser extends Activity implements View.OnClickListener{
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		if (getCurrentFocus() != null)
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 
 		return false;
 	}

@@ -135,6 +135,13 @@ public class GroupPasswordEdit extends Activity implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(Double result) {
 
+			// no response when the request failed
+			if (responseString == null) {
+				changed_status.setText(getResources().getText(R.string.no_internet));
+				changed_status.setBackgroundColor(getResources().getColor(R.color.Red));
+				changed_status.setVisibility(View.VISIBLE);
+				return;
+			}
 			String msj = getJsonValue(responseString,"success");
 
 	
@@ -221,7 +228,7 @@ public class GroupPasswordEdit extends Activity implements View.OnClickListener{
 		public String getJsonValue (String json,String tag){
 			String array_content = "";
 			try {
-				JSONArray jArray = new JSONArray(responseString);
+				JSONArray jArray = new JSONArray(json);
 				JSONObject jo = (JSONObject)jArray.get(0);
 				array_content = jo.getString(tag);
 			}
@@ -238,7 +245,8 @@ public class GroupPasswordEdit extends Activity implements View.OnClickListener{
 @Override
 public boolean onTouchEvent(MotionEvent event) {
 	InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-	imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+	if (getCurrentFocus() != null)
+		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 
 		return false;
 }
@@ -247,7 +255,8 @@ public static void hideSoftKeyboard(Activity activity) {
     InputMethodManager inputMethodManager = 
         (InputMethodManager) activity.getSystemService(
             Activity.INPUT_METHOD_SERVICE);
-    inputMethodManager.hideSoftInputFromWindow(
+    if (activity.getCurrentFocus() != null)
+        inputMethodManager.hideSoftInputFromWindow(
         activity.getCurrentFocus().getWindowToken(), 0);
 }
 

@@ -298,6 +298,13 @@ public class GruppenViewActivity extends Activity{
 
 	 	@Override
 	 	protected void onPostExecute(Double result) {
+	 		// no response when a request failed
+	 		if (responseString == null || responseJsonTabel == null) {
+	 			pb.setVisibility(View.GONE);
+	 			pbTextView.setVisibility(View.GONE);
+	 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+	 			return;
+	 		}
 	 		adapter = new GroupGamesAdapter(context, getUserInGroupsFromJson(responseString), otherUsernameBets);
 	 		lv.setAdapter(adapter);
 	 		adapter.notifyDataSetChanged();
@@ -338,6 +345,7 @@ public class GruppenViewActivity extends Activity{
 	 		} catch (ClientProtocolException e) {
 	 		} catch (IOException e) {
 	 		}
+	 		httpclient.getConnectionManager().shutdown();
 	 	}
 	 	
 	    public void postData(String gruppe, String username, String wettgruppe, String usernameBets) {
@@ -375,6 +383,7 @@ public class GruppenViewActivity extends Activity{
 	        } catch (ClientProtocolException e) {
 	        } catch (IOException e) {
 	        }
+	        httpclient.getConnectionManager().shutdown();
 	    }
 	    
 	    public String convertStreamToString(InputStream inputStream) throws IOException {

@@ -67,8 +67,6 @@ public class HomeActivity extends Activity {
 	private String newGroupName;
 	private String newGroupPassword;
 	private String usern;
-	private String responseString;
-	private String selectOrUpdate;
 	private String deleteGroup;
 
 	List<String> wg; // Adapterinput String
@@ -461,6 +459,10 @@ public class HomeActivity extends Activity {
 
 	public class MyAsyncTask extends AsyncTask<String, Integer, Double> {
 
+		// each task keeps its own action and answer: a select and a delete may run one after the other
+		private String responseString;
+		private String selectOrUpdate;
+
 		@Override
 		protected Double doInBackground(String... params) {
 			postData(params[0], params[1], params[2], params[3]);
@@ -479,6 +481,13 @@ public class HomeActivity extends Activity {
 			// Fortschrittsbar ausblenden
 			spinner.setVisibility(View.GONE);
 			tvSpinner.setVisibility(View.GONE);
+			// no response when the request failed
+			if (responseString == null) {
+				Toast.makeText(getApplicationContext(),
+						getResources().getString(R.string.no_internet),
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 			// if select
 			if (selectOrUpdate.equals("SELECT")) {
 				// Wenn Json-Response nicht leer dann wertgGruppen String
@@ -571,6 +580,7 @@ public class HomeActivity extends Activity {
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
+			httpclient.getConnectionManager().shutdown();
 
 		}
 

@@ -141,14 +141,16 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	
 	public void hideSoftKeyboard() {
 	    InputMethodManager inputMethodManager = (InputMethodManager)  getSystemService(Activity.INPUT_METHOD_SERVICE);
-	    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+	    if (getCurrentFocus() != null)
+	        inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 	}
 
 	@Override
 	public boolean onTouch(View arg0, MotionEvent arg1) {
 		//hide keyboard (soft input)
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		if (getCurrentFocus() != null)
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 		return false;
 	}
 	public void redirectToActivity(){
@@ -199,7 +201,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 			String jsonValue="";
 			if(myaction=="login" && responseString!=null){							
 				jsonValue = getJsonValue(responseString,"success");				
-			}else{
+			}else if(responseString==null){
 				Toast.makeText(getApplicationContext(),"no response",Toast.LENGTH_LONG).show();
 			}		
 			
@@ -215,7 +217,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 				String loggin_error= context.getResources().getString(R.string.login_error);
 				Toast.makeText(getApplicationContext(), loggin_error,1).show();							
 			}	
-			if(myaction.equals("PASSWORDVERGESSEN")){
+			if(myaction.equals("PASSWORDVERGESSEN") && responseString!=null){
 				jsonValue = getJsonValue(responseString,"success");
 				
 				Log.d("JSONVALUE - PASSWORDVERGESSEn", jsonValue);
@@ -233,6 +235,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
             // Create a new HttpClient and Post Header
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(url);
+            responseString = null; // no earlier answer stands for this request
             try {
                 // Add your data
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -276,7 +279,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 			JSONObject jo=null;
 			String value = "";
 			try {
-				JSONArray ja = new JSONArray(responseString);
+				JSONArray ja = new JSONArray(json);
 				jo = (JSONObject) ja.get(0);
 				value=jo.getString(tag);
 			

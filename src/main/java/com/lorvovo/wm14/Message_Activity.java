@@ -48,7 +48,6 @@ public class Message_Activity extends Activity implements View.OnClickListener {
 	Context context;
 	Message chat_message;
 	EditText text;
-	String responseString;
 	static Random rand = new Random();
 	static String sender;
 	ArrayList<Message> messages;
@@ -110,6 +109,10 @@ public class Message_Activity extends Activity implements View.OnClickListener {
 
 	private class SendMessageToServer extends AsyncTask<Void, String, String> {
 
+		private String responseString;
+		// the text of this message, taken when it is sent
+		private final String chat_txt_send = Message_Activity.this.chat_txt_send;
+
 		@Override
 		protected String doInBackground(Void... params) {
 			sendMessageToServer();
@@ -120,7 +123,9 @@ public class Message_Activity extends Activity implements View.OnClickListener {
 		protected void onPostExecute(String text) {
 			adapter.notifyDataSetChanged();
 			lv.setSelection(messages.size() - 1);
-
+			if (responseString == null) { // the message was not sent
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 1).show();
+			}
 		}
 
 		public void sendMessageToServer() {
@@ -179,6 +184,8 @@ public class Message_Activity extends Activity implements View.OnClickListener {
 	// ############## NEW MESSAGE #################
 	private class FetchNewMessage extends AsyncTask<Void, String, String> {
 
+		private String responseString;
+
 		@Override
 		protected String doInBackground(Void... params) {
 			getMessage();
@@ -187,6 +194,10 @@ public class Message_Activity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(String text) {
+			// the list is changed on the UI thread only
+			if (responseString != null) {
+				parseJsonToMessage(responseString);
+			}
 			adapter.notifyDataSetChanged();
 			lv.setSelection(messages.size() - 1);
 			vibrate(300);
@@ -214,7 +225,6 @@ public class Message_Activity extends Activity implements View.OnClickListener {
 
 				InputStream is = httpEntity.getContent();
 				responseString = convertStreamToString(is);
-				parseJsonToMessage(responseString);
 
 				Log.d("getmessage", responseString);
 			} catch (ClientProtocolException e) {
@@ -236,6 +246,12 @@ public class Message_Activity extends Activity implements View.OnClickListener {
 			new TimerNewMessage().execute();
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(mHandlerTask);
+	}
 
 	// ################## PARSE JSON TO MODEL MESSAGES ####################
 	public void parseJsonToMessage(String response) {
@@ -295,6 +311,8 @@ public class Message_Activity extends Activity implements View.OnClickListener {
 
 	private class InitChat extends AsyncTask<Void, String, String> {
 
+		private String responseString;
+
 		@Override
 		protected String doInBackground(Void... params) {
 			initChat("", "");
@@ -303,6 +321,10 @@ public class Message_Activity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(String text) {
+			// the list is changed on the UI thread only
+			if (responseString != null) {
+				parseJsonToMessage(responseString);
+			}
 			adapter.notifyDataSetChanged();
 			lv.setSelection(messages.size() - 1);
 			pb.setVisibility(View.GONE);
@@ -329,7 +351,6 @@ public class Message_Activity extends Activity implements View.OnClickListener {
 
 				InputStream is = httpEntity.getContent();
 				responseString = convertStreamToString(is);
-				parseJsonToMessage(responseString);
 				Log.d("responseStringRegisterActivity", responseString);
 
 			} catch (ClientProtocolException e) {
@@ -344,6 +365,8 @@ public class Message_Activity extends Activity implements View.OnClickListener {
 	 * Timer Asktask for New Messages
 	 */
 	private class TimerNewMessage extends AsyncTask<Void, String, String> {
+
+		private String responseString;
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -421,13 +444,15 @@ public class Message_Activity extends Activity implements View.OnClickListener {
 	}
 	
 	public void vibrate(int duration){
+		if (!getSharedPreferencesAllowedChatNotification())
+			return;
 		Vibrator vibs = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		vibs.vibrate(duration);
 	}
 	
 	public boolean getSharedPreferencesAllowedChatNotification(){
-		SharedPreferences settings = getSharedPreferences("GLOBAL_SETTINGS", MODE_PRIVATE);
-		boolean allowed = settings.getBoolean("CHAT_VIBRATION_ALLOWED",true);
+		SharedPreferences settings = getSharedPreferences("CHAT_VIBRATION", MODE_PRIVATE);
+		boolean allowed = settings.getBoolean("CHAT_VIBRATION_OK",true);
 		return allowed;
 	}
 	

@@ -104,7 +104,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 
 	public void hideSoftKeyboard() {
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
-		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		if (getCurrentFocus() != null)
+			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 	}
 
 	@Override
@@ -187,7 +188,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 
 		// Getting the input method manager, so that we can hide the keyboard
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
-		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		if (getCurrentFocus() != null)
+			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 		return false;
 	}
 
@@ -252,6 +254,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 		public void postData(String username, String password, String email, String action) {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost("http://app-backend.example/model/android/json.php");
+			responseString = null; // no earlier answer stands for this request
 
 			try {
 				// Add your data
@@ -274,6 +277,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		public String convertStreamToString(InputStream inputStream) throws IOException {
@@ -301,7 +305,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 			String returnValue = "";
 
 			try {
-				JSONObject jo = (JSONObject) new JSONArray(responseString).get(0);
+				JSONObject jo = (JSONObject) new JSONArray(json).get(0);
 				returnValue = jo.getString(tag);
 			} catch (JSONException jsonE) {
 				jsonE.printStackTrace();

@@ -100,11 +100,12 @@ public class SearchGroupActivity extends Activity implements View.OnClickListene
 		if (query.equals("")) {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.username_required), Toast.LENGTH_SHORT).show();
 		} else {
-			if (isInternetPresent) {
+			if (cd.isConnectingToInternet()) {
 				lv_content.clear();
 				new MyAsyncTask().execute(new String[] { query, "SELECT", "", "", "" });
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
-				inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				if (getCurrentFocus() != null)
+					inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 			} else {
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
 			}
@@ -117,7 +118,8 @@ public class SearchGroupActivity extends Activity implements View.OnClickListene
 	public boolean onTouchEvent(MotionEvent event) {
 		// Getting the input method manager, so that we can hide the keyboard
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
-		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		if (getCurrentFocus() != null)
+			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 
 		return false;
 	}
@@ -186,6 +188,10 @@ public class SearchGroupActivity extends Activity implements View.OnClickListene
 		@Override
 		protected void onPostExecute(Double result) {
 			// do stuff after posting data
+			if (responseString == null) { // no response when the request failed
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (currentAction.equals("SELECT")) {
 				getFoundGroupsFromJson(responseString, "found_groups");
 				adapter.notifyDataSetChanged();
@@ -193,14 +199,14 @@ public class SearchGroupActivity extends Activity implements View.OnClickListene
 			}
 			if (currentAction.equals("SIGNIN")) {
 				List<String> success = getFoundGroupsFromJson(responseString, "success");
-				String rc = success.get(0);
+				String rc = success.isEmpty() ? "" : success.get(0);
 				if (rc.equals("-1")) {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.gruppen_bereits_in_gruppe), Toast.LENGTH_SHORT)
 							.show();
 				} else if (rc.equals("0")) {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.gruppenpasswort_falsch), Toast.LENGTH_SHORT)
 							.show();
-				} else { // else login success
+				} else if (rc.equals("1")) { // login success
 					Intent nextScreen = new Intent(getApplicationContext(), HomeActivity.class);
 					startActivity(nextScreen);
 				}

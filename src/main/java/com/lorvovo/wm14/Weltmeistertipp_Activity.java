@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvovo.wm14.Entity.Spiel;
 
@@ -140,6 +141,11 @@ public class Weltmeistertipp_Activity extends Activity implements View.OnClickLi
 		/* Fuer die init-Methode */
 		@Override
 		protected void onPostExecute(Double result){
+			// no response when the request failed
+			if (responseString == null) {
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+				return;
+			}
 			Spiel spiel = new Spiel();
 			if(action.equals("init")){
 				String json_response_message = getJsonValue(responseString, "wm_2014");
@@ -179,6 +185,7 @@ public class Weltmeistertipp_Activity extends Activity implements View.OnClickLi
 		    } 
 		    catch (ClientProtocolException e) {} 
 		    catch (IOException e) {}
+		    httpclient.getConnectionManager().shutdown();
 		}
 		
 	 public String convertStreamToString(InputStream is) throws IOException {
@@ -202,7 +209,7 @@ public class Weltmeistertipp_Activity extends Activity implements View.OnClickLi
 		public String getJsonValue(String json, String tag){
 			String value = "";
 			try {
-		            JSONArray objJson = new JSONArray(responseString);
+		            JSONArray objJson = new JSONArray(json);
 		             JSONObject jo;
 		             jo = (JSONObject) objJson.get(0);
 					value = jo.getString(tag);

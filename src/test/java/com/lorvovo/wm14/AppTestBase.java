@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +68,13 @@ public abstract class AppTestBase {
 			}
 		}
 		assertTrue("timed out", ok);
+	}
+
+	/** Runs the AsyncTasks held by tasks, and what their results start, until none is left. */
+	static void runTasks(PausedExecutorService tasks) {
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (tasks.runAll() > 0);
 	}
 
 	static void waitForToast(int text) {

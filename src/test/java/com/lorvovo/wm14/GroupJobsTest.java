@@ -18,7 +18,9 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 11 to 17: a bet group's tabs, ranking, matches, bets, champion tip and chat. */
 public class GroupJobsTest extends AppTestBase {
@@ -157,7 +159,9 @@ public class GroupJobsTest extends AppTestBase {
 		Intent bet = waitForStart(games, BetAcitvity.class);
 		assertEquals("1", bet.getStringExtra("spielId"));
 
-		BetAcitvity betting = start(BetAcitvity.class, bet);
+		ActivityController<BetAcitvity> turning = Robolectric.buildActivity(BetAcitvity.class, bet).setup();
+		waitFor(() -> text(turning.get().getWindow().getDecorView(), R.id.betView_text_t1).equals("Brazil"));
+		BetAcitvity betting = turning.recreate().get(); // the device turns
 		View screen = betting.getWindow().getDecorView();
 		waitFor(() -> text(screen, R.id.betView_text_t1).equals("Brazil"));
 		assertEquals("0", text(screen, R.id.textViewTippMann1));

@@ -2,6 +2,7 @@ package com.lorvovo.wm14;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 5 to 9 and 24: the groups on the home screen, and no connection. */
 public class HomeJobsTest extends AppTestBase {
@@ -79,9 +82,16 @@ public class HomeJobsTest extends AppTestBase {
 		answerDialog(null);
 
 		Intent leave = waitForStart(home, HomeActivity.class);
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		HomeActivity leaving = start(HomeActivity.class, leave);
-		HomeActivity after = start(HomeActivity.class, waitForStart(leaving, HomeActivity.class));
-		waitFor(() -> rows(after, R.id.listViewHomeGr) == 0);
+		// the list's select and the delete both answer before the first result is shown
+		tasks.runAll();
+		Intent restart = waitForStart(leaving, HomeActivity.class);
+		assertNull("restarted once", shadowOf(leaving).getNextStartedActivity());
+		HomeActivity after = start(HomeActivity.class, restart);
+		runTasks(tasks);
+		assertEquals(0, rows(after, R.id.listViewHomeGr));
 	}
 
 	@Test

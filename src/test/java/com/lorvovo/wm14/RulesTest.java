@@ -30,8 +30,11 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +61,24 @@ public class RulesTest extends AppTestBase {
 		register(reg, "anna", "pas", R.string.password_toshort);
 		register(reg, newUser(""), "pass1", R.string.username_exits);
 		assertNull(shadowOf(reg).getNextStartedActivity());
+	}
+
+	/** A request that fails is told as such: no earlier answer stands for it, and nothing crashes. */
+	@Test
+	@Config(shadows = NetworkDownShadow.class)
+	public void accountScreensTellAFailedRequest() throws Exception {
+		NetworkDownShadow.failing = null;
+		RegisterActivity reg = start(RegisterActivity.class);
+		register(reg, newUser(""), "pass1", R.string.username_exits);
+		NetworkDownShadow.failing = "/model/";
+		type(reg, R.id.etRegUsername, unique("user"));
+		click(reg, R.id.btnReg);
+		waitFor(() -> "No Response From Server".equals(latestToast()));
+
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.etRegUsername, "someone");
+		click(login, R.id.password_vergessen_btn);
+		waitFor(() -> "no response".equals(latestToast()));
 	}
 
 	@Test
@@ -173,6 +194,51 @@ public class RulesTest extends AppTestBase {
 		assertEquals(0, shadowOf(vibrator).getMilliseconds());
 	}
 
+	/** A failed send is told, a failed fetch is fetched again, quick sends keep their texts. */
+	@Test
+	@Config(shadows = NetworkDownShadow.class)
+	public void chatLosesNoMessageWhenARequestFailsOrTwoAreSentQuickly() throws Exception {
+		NetworkDownShadow.failing = null;
+		String user = newUser("");
+		String group = newGroup(user);
+		String friend = newUser("");
+		join(friend, group);
+		post("chat/setMessage.php", "username", friend, "message", "Hello", "groupname", group);
+		post("chat/setMessage.php", "username", "", "message", "From nobody", "groupname", group);
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		View chat = tab(openGroup(user, group), 2);
+		runTasks(tasks);
+		assertEquals(1, rows(chat, R.id.message_listView1));
+
+		post("chat/setMessage.php", "username", friend, "message", "Missed", "groupname", group);
+		NetworkDownShadow.failing = "getMessage.php";
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		runTasks(tasks);
+		assertEquals(1, rows(chat, R.id.message_listView1));
+
+		NetworkDownShadow.failing = "setMessage.php";
+		EditText input = (EditText) chat.findViewById(R.id.message_input_et);
+		input.setText("Lost");
+		click(chat, R.id.btn_send_message);
+		runTasks(tasks);
+		assertEquals(chat.getContext().getString(R.string.no_internet), latestToast());
+
+		NetworkDownShadow.failing = null;
+		input.setText("One");
+		click(chat, R.id.btn_send_message);
+		input.setText("Two");
+		click(chat, R.id.btn_send_message);
+		runTasks(tasks);
+		String sent = post("chat/initChat.php", "groupname", group);
+		assertTrue(sent, sent.contains("\"One\"") && sent.contains("\"Two\""));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		runTasks(tasks);
+		assertEquals(5, rows(chat, R.id.message_listView1));
+		assertEquals("Missed", text(row(chat, R.id.message_listView1, 4), R.id.message_text));
+	}
+
 	@Test
 	public void offlineScreensToastInsteadOfSending() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -195,6 +261,79 @@ public class RulesTest extends AppTestBase {
 		ShadowToast.reset();
 		start(GroupNotice.class);
 		assertEquals(noInternet, latestToast());
+	}
+
+	/** A request that fails, as when the connection drops, is told with a toast or status. */
+	@Test
+	@Config(shadows = NetworkDownShadow.class)
+	public void groupScreensTellAFailedRequestInsteadOfCrashing() throws Exception {
+		String user = newUser("");
+		String group = newGroup(user);
+		NetworkDownShadow.failing = "/model/";
+		logIn(user, "");
+		start(HomeActivity.class);
+		waitForToast(R.string.no_internet);
+
+		ShadowToast.reset();
+		SearchGroupActivity search = start(SearchGroupActivity.class);
+		type(search, R.id.editText_groupsSearch, group);
+		click(search, R.id.btnGroupSearch);
+		waitForToast(R.string.no_internet);
+
+		logIn(user, group);
+		ShadowToast.reset();
+		GroupAddUser add = start(GroupAddUser.class);
+		type(add, R.id.group_notiz_et, user);
+		click(add, R.id.addUserToGroupBtn);
+		waitForToast(R.string.no_internet);
+
+		GroupPasswordEdit password = start(GroupPasswordEdit.class);
+		type(password, R.id.grouppassword_password, "new");
+		type(password, R.id.grouppassword_password_confirmed, "new");
+		click(password, R.id.groupassword_edit_btn);
+		waitFor(() -> text(password.getWindow().getDecorView(), R.id.groupassword_changed_status)
+				.equals(password.getString(R.string.no_internet)));
+
+		ShadowToast.reset();
+		GroupNotice notice = start(GroupNotice.class);
+		waitForToast(R.string.no_internet);
+		ShadowToast.reset();
+		click(notice, R.id.group_notice_change_btn);
+		waitForToast(R.string.no_internet);
+
+		ShadowToast.reset();
+		DeleteUserFromGroup_Activity remove = start(DeleteUserFromGroup_Activity.class);
+		type(remove, R.id.deleteuserfromgroup_et, user);
+		click(remove, R.id.removeuser_btn);
+		waitForToast(R.string.no_internet);
+	}
+
+	/** A failed request, or a match the server doesn't know, leaves the betting screens whole. */
+	@Test
+	@Config(shadows = NetworkDownShadow.class)
+	public void betScreensTellAFailedRequestInsteadOfCrashing() throws Exception {
+		NetworkDownShadow.failing = null;
+		String user = newUser("");
+		logIn(user, newGroup(user));
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		BetAcitvity unknown = start(BetAcitvity.class, new Intent().putExtra("spielId", "999"));
+		runTasks(tasks);
+		assertEquals("", text(unknown.getWindow().getDecorView(), R.id.betView_text_t1));
+
+		NetworkDownShadow.failing = "/model/";
+		start(BetAcitvity.class, new Intent().putExtra("spielId", "1"));
+		runTasks(tasks);
+		assertEquals(unknown.getString(R.string.no_internet), latestToast());
+		ShadowToast.reset();
+		GruppenViewActivity games = start(GruppenViewActivity.class);
+		runTasks(tasks);
+		assertEquals(unknown.getString(R.string.no_internet), latestToast());
+		assertEquals(View.GONE, games.findViewById(R.id.progressBar_group).getVisibility());
+		ShadowToast.reset();
+		start(Weltmeistertipp_Activity.class);
+		runTasks(tasks);
+		assertEquals(unknown.getString(R.string.no_internet), latestToast());
 	}
 
 	@Test
@@ -224,6 +363,7 @@ public class RulesTest extends AppTestBase {
 			assertEquals("Alemanha", spiel.getDisplayName("Deutschland"));
 			Locale.setDefault(new Locale("es"));
 			assertEquals("Alemania", spiel.getDisplayName("Deutschland"));
+			assertEquals("España", spiel.getDisplayName("Spanien"));
 			Locale.setDefault(Locale.ITALIAN);
 			assertEquals("Germany", spiel.getDisplayName("Deutschland"));
 			assertNull(spiel.getDisplayName("Korea"));

@@ -68,7 +68,6 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 	LinearLayout chat_header;
 	EditText chat_user_info;
 	TextView chat_gruppen_header;
-	String responseString;
 	Message chat_message;
 	ListView lv;
 	EditText text;
@@ -240,8 +239,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 						chat_message.setId(id);
 						
 					}
+					addNewMessage(chat_message);
 				}
-				addNewMessage(chat_message);
 			}
 
 		} catch (JSONException e) {
@@ -345,10 +344,16 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
 	private class InitChat extends AsyncTask<Void, String, String> {
 
+		private String responseString;
+
+		@Override
+		protected void onPreExecute() {
+			pb.setVisibility(View.VISIBLE);
+		}
+
 		@Override
 		protected String doInBackground(Void... arg0) {
 			initChat("", "");
-			pb.setVisibility(View.VISIBLE);
 
 			return null;
 
@@ -356,6 +361,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// the list is changed on the UI thread only
+			if (responseString != null) {
+				parseJsonToMessage(responseString);
+			}
 			adapter.notifyDataSetChanged();
 			lv.setSelection(messages.size() - 1);
 			pb.setVisibility(View.GONE);
@@ -388,12 +397,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 				HttpEntity httpEntity = response.getEntity();
 				InputStream is = httpEntity.getContent();
 				responseString = convertStreamToString(is);
-				parseJsonToMessage(responseString);
 				Log.d("initChatRESPONSE", responseString);
 
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
+			httpclient.getConnectionManager().shutdown();
 
 		}
 	}
@@ -410,6 +419,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
 	private class FetchNewMessage extends AsyncTask<Void, String, String> {
 
+		private String responseString;
+
 		@Override
 		protected String doInBackground(Void... arg0) {
 			getMessage();
@@ -421,11 +432,17 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String query) {
 
-			if (!responseString.trim().equals("[]")) {
+			if (responseString == null) {
+				// the request failed: the next poll fetches these messages again
+				saveLastIdFromRecievedMessage(last_message_id);
+			} else if (!responseString.trim().equals("[]")) {
+				parseJsonToMessage(responseString);
+			}
+			if (responseString != null && !responseString.trim().equals("[]") && messages.size() > 0) {
 				Message msj = messages.get(messages.size() - 1);
 
-				if (!msj.getFrom_username().equals("")
-						|| msj.getFrom_username() != null) {
+				if (msj.getFrom_username() != null
+						&& !msj.getFrom_username().equals("")) {
 					String gName = getSharedPrefWettGruppe();
 					if (msj.getGroupname().equals(gName)) {
 						vibrate(300);
@@ -466,7 +483,6 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 				nameValuePairs.add(new BasicNameValuePair("groupname",
 						getSharedPrefWettGruppe()));
 
-				last_message_id++;
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 				// execute http post request
@@ -474,15 +490,13 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 				HttpEntity httpEntity = response.getEntity();
 				InputStream is = httpEntity.getContent();
 				responseString = convertStreamToString(is);
-
-				if (!responseString.trim().equals("[]")) {
-					parseJsonToMessage(responseString);
-				}
+				last_message_id++;
 
 				Log.d("getmessage", responseString);
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 
 	}
@@ -492,6 +506,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
 	
 	private class SendMessageToServer extends AsyncTask<Void, String, String> {
+
+		private String responseString;
+		// the text of this message, taken when it is sent
+		private final String chat_txt_send = ChatFragment.this.chat_txt_send;
 
 		@Override
 		protected String doInBackground(Void... arg0) {
@@ -504,7 +522,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 		protected void onPostExecute(String query) {
 			adapter.notifyDataSetChanged();
 			lv.setSelection(messages.size() - 1);
-
+			if (responseString == null) { // the message was not sent
+				Toast.makeText(context, getResources().getString(R.string.no_internet),
+						Toast.LENGTH_LONG).show();
+			}
 		}
 
 		public void sendMessageToServer() {
@@ -538,12 +559,15 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
+			httpclient.getConnectionManager().shutdown();
 
 		}
 
 	}
 
 	private class TimerNewMessage extends AsyncTask<Void, String, String> {
+
+		private String responseString;
 
 		@Override
 		protected String doInBackground(Void... arg0) {
@@ -583,6 +607,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 
 	}
@@ -631,8 +656,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 					.setDefaults(
 							Notification.DEFAULT_SOUND
 									| Notification.DEFAULT_VIBRATE
-									| Notification.DEFAULT_LIGHTS
-									| Notification.FLAG_AUTO_CANCEL)
+									| Notification.DEFAULT_LIGHTS)
 					.setContentIntent(pendingIntent);
 
 			Notification notification = nBuilder.build();

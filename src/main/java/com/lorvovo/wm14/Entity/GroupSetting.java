@@ -237,7 +237,7 @@ public class GroupSetting extends Fragment implements View.OnClickListener {
 			String value = "";
 			try {
 
-				JSONArray ja = new JSONArray(responseString);
+				JSONArray ja = new JSONArray(json);
 				JSONObject jo = (JSONObject) ja.get(0);
 				value = jo.getString(tag);
 			} catch (JSONException e) {

@@ -162,7 +162,7 @@ public class Gruppenauswahl extends Fragment {
 			String value = "";
 			try {
 
-				JSONArray ja = new JSONArray(responseString);
+				JSONArray ja = new JSONArray(json);
 				JSONObject jo = (JSONObject) ja.get(0);
 				value = jo.getString(tag);
 			} catch (JSONException e) {

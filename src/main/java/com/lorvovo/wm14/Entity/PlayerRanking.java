@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvovo.wm14.R;
 import com.qjfdy.nltzf185985.Prm;
@@ -157,6 +158,7 @@ public class PlayerRanking extends Fragment {
 			} catch (IOException e) {
 
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		public String convertStreamToString(InputStream inputStream)
@@ -190,6 +192,8 @@ public class PlayerRanking extends Fragment {
 			playerList = new ArrayList<Player>();
 			// no response when the request failed
 			if (json == null) {
+				Toast.makeText(context, context.getResources().getString(R.string.no_internet),
+						Toast.LENGTH_LONG).show();
 				return playerList;
 			}
 			String  value;

@@ -413,7 +413,7 @@ public class Spiel {
 		hmES.put("Kamerun", "Camerún");
 		hmES.put("Kroatien", "Croacia");
 		hmES.put("Mexiko", "México");
-		hmES.put("Spanien", "Pa’ses Bajos");
+		hmES.put("Spanien", "España");
 		hmES.put("Niederlande", "Holanda");
 		hmES.put("Chile", "Chile");
 		hmES.put("Kolumbien", "Colombia");
