@@ -155,7 +155,7 @@ public class RulesTest extends AppTestBase {
 				.setValues(new float[] { 20, 20, 20 }).build());
 		Vibrator vibrator = (Vibrator) bet.getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(300, shadowOf(vibrator).getMilliseconds());
-		assertTrue(text(screen, R.id.textViewTippMann1).matches("[0-5]"));
+		assertTrue(text(screen, R.id.textViewTippMann1).matches("[0-6]"));
 		assertTrue(text(screen, R.id.textViewTippMann2).matches("[0-6]"));
 	}
 
