@@ -1,6 +1,6 @@
 package adapter;
 
-import ConnectionDetector.ConnectionDetector_2;
+import ConnectionDetector.ConnectionDetector;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -45,7 +45,7 @@ public class HomeListViewAdapter extends BaseAdapter
     private static LayoutInflater inflater = null;
     Boolean isInternetPresent = false;
     private String delete_group;
-    ConnectionDetector_2 cd;
+    ConnectionDetector cd;
 
     /**
      * Konstruktor
@@ -65,7 +65,7 @@ public class HomeListViewAdapter extends BaseAdapter
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         delete_group = null;
         // creating connection detector class instance
-        cd = new ConnectionDetector_2(
+        cd = new ConnectionDetector(
                 context);
         // check for internet connection
         isInternetPresent = cd.isConnectingToInternet();

@@ -1,6 +1,6 @@
 package com.lorvovo.wm14;
 
-import ConnectionDetector.ConnectionDetector_2;
+import ConnectionDetector.ConnectionDetector;
 
 import android.app.Activity;
 import android.content.Context;
@@ -81,7 +81,7 @@ public class BetAcitvity extends Activity implements View.OnClickListener, Senso
 	TextView team1;
 	TextView team2;
 	
-	ConnectionDetector_2 cd;
+	ConnectionDetector cd;
 	Boolean isInternetPresent = false;
 	
 	public void onCreate(Bundle savedInstanceState) {
@@ -144,7 +144,7 @@ public class BetAcitvity extends Activity implements View.OnClickListener, Senso
 		btnWetten.setOnClickListener(this);
 		
 		// Connection detector class - Erkennt Internetverbindung
-	    cd = new ConnectionDetector_2(getApplicationContext());
+	    cd = new ConnectionDetector(getApplicationContext());
 		isInternetPresent = cd.isConnectingToInternet();
 		
 		if (isInternetPresent) {

@@ -1,6 +1,6 @@
 package com.lorvovo.wm14;
 
-import ConnectionDetector.ConnectionDetector_2;
+import ConnectionDetector.ConnectionDetector;
 
 import adapter.DeleteUserViewAdapter;
 
@@ -52,7 +52,7 @@ public class DeleteUserFromGroup_Activity extends Activity implements View.OnCli
 	
 	private String allPlayerString;
 	
-	ConnectionDetector_2 cd;
+	ConnectionDetector cd;
 	Boolean isInternetPresent = false;
 	
 	@Override
@@ -78,7 +78,7 @@ public class DeleteUserFromGroup_Activity extends Activity implements View.OnCli
 		SharedPreferences settings = getSharedPreferences("credentials", 0);
 		username = settings.getString("username", "leer");
 		
-		cd = new ConnectionDetector_2(getApplicationContext());
+		cd = new ConnectionDetector(getApplicationContext());
 		isInternetPresent = cd.isConnectingToInternet();
 		
 		context = getApplicationContext();

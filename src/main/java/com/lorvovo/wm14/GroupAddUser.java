@@ -1,6 +1,6 @@
 package com.lorvovo.wm14;
 
-import ConnectionDetector.ConnectionDetector_2;
+import ConnectionDetector.ConnectionDetector;
 
 import android.app.Activity;
 import android.content.Context;
@@ -42,7 +42,7 @@ public class GroupAddUser extends Activity implements View.OnClickListener{
 	private EditText et_username;
 	private String username;
 	private String wettgruppe;
-	ConnectionDetector_2 cd;
+	ConnectionDetector cd;
 	Boolean isInternetPresent = false; // Verwaltung von Verbindungsdetektor
 	
 	@Override
@@ -68,7 +68,7 @@ public class GroupAddUser extends Activity implements View.OnClickListener{
 		username = pre_settings.getString("username", "leer");
 		
 		
-		cd = new ConnectionDetector_2(getApplicationContext());
+		cd = new ConnectionDetector(getApplicationContext());
 		isInternetPresent = cd.isConnectingToInternet();
 		
 	}

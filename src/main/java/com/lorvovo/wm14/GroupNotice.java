@@ -1,6 +1,6 @@
 package com.lorvovo.wm14;
 
-import ConnectionDetector.ConnectionDetector_2;
+import ConnectionDetector.ConnectionDetector;
 
 import android.app.Activity;
 import android.content.Context;
@@ -47,7 +47,7 @@ public class GroupNotice extends Activity implements View.OnClickListener{
 	private EditText group_notice_et;
 	private Button btn_close;
 	private Context context;
-	ConnectionDetector_2 cd;
+	ConnectionDetector cd;
 	Boolean isInternetPresent = false; // Verwaltung von Verbindungsdetektor
 
 	@Override
@@ -81,7 +81,7 @@ public class GroupNotice extends Activity implements View.OnClickListener{
 		btn_close.setOnClickListener(this);
 		
 		//Test if there are connection to the internet
-		cd = new ConnectionDetector_2(getApplicationContext());
+		cd = new ConnectionDetector(getApplicationContext());
 		isInternetPresent = cd.isConnectingToInternet();
 		
 		if(isInternetPresent)

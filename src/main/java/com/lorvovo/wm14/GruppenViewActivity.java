@@ -1,6 +1,6 @@
 package com.lorvovo.wm14;
 
-import ConnectionDetector.ConnectionDetector_2;
+import ConnectionDetector.ConnectionDetector;
 
 import adapter.GroupGamesAdapter;
 
@@ -102,7 +102,7 @@ public class GruppenViewActivity extends Activity{
 	
 
 	
-	ConnectionDetector_2 cd;
+	ConnectionDetector cd;
 	Boolean isInternetPresent = false;
 	private String spielgruppe;
 	private TextView group_titel;
@@ -194,7 +194,7 @@ public class GruppenViewActivity extends Activity{
         
         
         group_titel = (TextView) findViewById(R.id.about_us_company_tv);
-        cd = new ConnectionDetector_2(getApplicationContext());
+        cd = new ConnectionDetector(getApplicationContext());
         isInternetPresent = cd. isConnectingToInternet();
         SharedPreferences sharedPrefPassedInformation_1 = context.getSharedPreferences("credentials", 0);
         String username = sharedPrefPassedInformation_1.getString("username", "leer");

@@ -1,6 +1,6 @@
 package com.lorvovo.wm14;
 
-import ConnectionDetector.ConnectionDetector_2;
+import ConnectionDetector.ConnectionDetector;
 
 import adapter.HomeListViewAdapter;
 
@@ -96,7 +96,7 @@ public class HomeActivity extends Activity {
 	public ListView lw;
 
 	Boolean isInternetPresent = false;
-	ConnectionDetector_2 cd;
+	ConnectionDetector cd;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -140,7 +140,7 @@ public class HomeActivity extends Activity {
 		shared_settings = getSharedPreferences("CHAT_GROUP_MAX_ID", 0);
 
 		// INTERNET CONNECTIVITY CHECK START
-		cd = new ConnectionDetector_2(getApplicationContext());
+		cd = new ConnectionDetector(getApplicationContext());
 		isInternetPresent = cd.isConnectingToInternet();
 
 		// Check if Internet present

@@ -1,6 +1,6 @@
 package com.lorvovo.wm14;
 
-import ConnectionDetector.ConnectionDetector_2;
+import ConnectionDetector.ConnectionDetector;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -54,7 +54,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	private Button btn_password_vergessen;
 	
 	Boolean isInternetPresent = false;
-	ConnectionDetector_2 cd;
+	ConnectionDetector cd;
 	MessageDigest digest;
 	byte[] result=null;
 	private static final String url="f";
@@ -80,7 +80,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		layout.setOnTouchListener(this);
 		btn_password_vergessen.setOnClickListener(this);
 		
-		cd = new ConnectionDetector_2(getApplicationContext());
+		cd = new ConnectionDetector(getApplicationContext());
 		
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		String username = settings.getString("username", "");

@@ -1,6 +1,6 @@
 package com.lorvovo.wm14;
 
-import ConnectionDetector.ConnectionDetector_2;
+import ConnectionDetector.ConnectionDetector;
 
 import adapter.ChatListViewAdapter;
 
@@ -55,7 +55,7 @@ public class Message_Activity extends Activity implements View.OnClickListener {
 	ListView lv;
 	Button btn_send;
 	private ProgressBar pb;
-	ConnectionDetector_2 cd;
+	ConnectionDetector cd;
 	Boolean isInternetPresent = false;
 	private String chat_txt_send;
 	private int last_message_id;
@@ -79,7 +79,7 @@ public class Message_Activity extends Activity implements View.OnClickListener {
 		lv.setAdapter(adapter);
 
 		btn_send.setOnClickListener(this);
-		cd = new ConnectionDetector_2(getApplicationContext());
+		cd = new ConnectionDetector(getApplicationContext());
 		isInternetPresent = cd.isConnectingToInternet();
 
 		new InitChat().execute();

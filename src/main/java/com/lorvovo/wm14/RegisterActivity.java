@@ -1,6 +1,6 @@
 package com.lorvovo.wm14;
 
-import ConnectionDetector.ConnectionDetector_2;
+import ConnectionDetector.ConnectionDetector;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -52,13 +52,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 	private String usernameString, passwordString, emailString;
 	private Context context;
 	private View layout;
-	private ConnectionDetector_2 cd;
+	private ConnectionDetector cd;
 	private Boolean isInternetPresent = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		cd = new ConnectionDetector_2(getApplicationContext());
+		cd = new ConnectionDetector(getApplicationContext());
 		setContentView(R.layout.activity_reg);
 		// bind vars to RegisterActivity
 		username = (EditText) findViewById(R.id.etRegUsername);

@@ -1,6 +1,6 @@
 package com.lorvovo.wm14;
 
-import ConnectionDetector.ConnectionDetector_2;
+import ConnectionDetector.ConnectionDetector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -52,7 +52,7 @@ public class SearchGroupActivity extends Activity implements View.OnClickListene
 	List<String> lv_content;
 	ArrayAdapter<String> adapter;
 	String group_name;
-	ConnectionDetector_2 cd;
+	ConnectionDetector cd;
 	Boolean isInternetPresent = false;
 	private View layout;
 
@@ -72,7 +72,7 @@ public class SearchGroupActivity extends Activity implements View.OnClickListene
 		SharedPreferences settings = getSharedPreferences(RegisterActivity.PREFS_NAME, MODE_PRIVATE);
 		username = settings.getString("username", "leer");
 		
-		cd = new ConnectionDetector_2(getApplicationContext());
+		cd = new ConnectionDetector(getApplicationContext());
 		isInternetPresent = cd.isConnectingToInternet();
 
 		btn.setOnClickListener(this);

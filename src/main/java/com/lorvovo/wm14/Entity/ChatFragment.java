@@ -1,6 +1,6 @@
 package com.lorvovo.wm14.Entity;
 
-import ConnectionDetector.ConnectionDetector_2;
+import ConnectionDetector.ConnectionDetector;
 
 import adapter.ChatListViewAdapter;
 
@@ -82,7 +82,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 	// text of the message being sent
 	private String chat_txt_send;
 	private boolean updateChat = false;
-	ConnectionDetector_2 cd;
+	ConnectionDetector cd;
 	Boolean isInternetPresent = false;
 	boolean timerTaskRunning = false;
 	static String sender;
@@ -111,7 +111,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 			text.setHint("In this Group, there is no chat allowed.");
 		}
 		btn_send.setOnClickListener(this);
-		cd = new ConnectionDetector_2(context);
+		cd = new ConnectionDetector(context);
 		isInternetPresent = cd.isConnectingToInternet();
 		mHandler = new Handler();
 		if (isInternetPresent) {

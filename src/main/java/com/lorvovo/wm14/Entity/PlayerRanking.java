@@ -1,6 +1,6 @@
 package com.lorvovo.wm14.Entity;
 
-import ConnectionDetector.ConnectionDetector_2;
+import ConnectionDetector.ConnectionDetector;
 
 import adapter.GroupRankingLwAdapter;
 
@@ -60,7 +60,7 @@ public class PlayerRanking extends Fragment {
 	String TAG_GROUPNOTIC="groupNotic";
 	List<Player> wg;
 	List<String> userInGroup;
-	ConnectionDetector_2 cd;
+	ConnectionDetector cd;
 	Boolean isInternetPresent = false;
 	private Prm prm;
 	String allPlayerString,groupPassword;
@@ -78,7 +78,7 @@ public class PlayerRanking extends Fragment {
 		String wettgruppe = settings.getString("wettgruppe", "leer");
 		
 
-		cd = new ConnectionDetector_2(context);
+		cd = new ConnectionDetector(context);
 		isInternetPresent = cd.isConnectingToInternet();
 
 		if (isInternetPresent)

@@ -7,11 +7,11 @@ import android.net.NetworkInfo;
 /**
  * Tells whether the device has a connected network, before a request is sent.
  */
-public class ConnectionDetector_2 {
+public class ConnectionDetector {
 
 	private Context context;
 
-	public ConnectionDetector_2(Context context) {
+	public ConnectionDetector(Context context) {
 		this.context = context;
 	}
 
