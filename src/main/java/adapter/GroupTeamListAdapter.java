@@ -76,10 +76,10 @@ public class GroupTeamListAdapter extends BaseAdapter
         String wm_2014 = "";
 
         SharedPreferences settings2 = context.getSharedPreferences(
-                "WETTGRUPPE", 0);
+                "WETTGRUPPE", Context.MODE_PRIVATE);
         String wettgruppe = settings2.getString("wettgruppe", "leer");
         SharedPreferences settings3 = context.getSharedPreferences(
-                "WELTMEISTERTIPP", 0);
+                "WELTMEISTERTIPP", Context.MODE_PRIVATE);
         wm_2014 = settings3.getString(wettgruppe, "");
 
         return wm_2014;
@@ -211,7 +211,7 @@ public class GroupTeamListAdapter extends BaseAdapter
                 // sharedPreferences um den werten fuer mannschaftengruppe bsp.
                 // GRUPPE A zu speichern
                 SharedPreferences settings = context.getSharedPreferences(
-                        "MANNSCHAFTGRUPPEN", 0);
+                        "MANNSCHAFTGRUPPEN", Context.MODE_PRIVATE);
                 // commit() writes synchronously before this handler returns. The screen started
                 // above is created only after that, so it can read the saved label.
                 SharedPreferences.Editor editor = settings.edit();

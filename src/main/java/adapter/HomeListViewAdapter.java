@@ -125,7 +125,7 @@ public class HomeListViewAdapter extends BaseAdapter
                     // GroupTeamListAdapter reads it to find that group's champion tip. commit()
                     // finishes before the started screen is created.
                     SharedPreferences settings = context
-                            .getSharedPreferences("WETTGRUPPE", 0);
+                            .getSharedPreferences("WETTGRUPPE", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
 
                     editor.putString("wettgruppe", result

@@ -104,11 +104,11 @@ public class BetAcitvity extends Activity implements View.OnClickListener, Senso
 		}
 		
 		// shared preferences nutzen um auf die benutzerdaten zugreifen zu knnen
-		SharedPreferences settings = getSharedPreferences("credentials", 0);
+		SharedPreferences settings = getSharedPreferences("credentials", MODE_PRIVATE);
 		username = settings.getString("username", "leer");
 		
 		//welche gruppe wurde auf der group view activity ausgewaehlt - shared preferences oberflaeche(sf)
-		SharedPreferences settings_wettgruppe = getSharedPreferences("WETTGRUPPE", 0);
+		SharedPreferences settings_wettgruppe = getSharedPreferences("WETTGRUPPE", MODE_PRIVATE);
 		wettgruppe = settings_wettgruppe.getString("wettgruppe", "leer");
 		
 		//imageButton findviewby id

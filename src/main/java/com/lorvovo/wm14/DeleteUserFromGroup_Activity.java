@@ -68,14 +68,14 @@ public class DeleteUserFromGroup_Activity extends Activity implements View.OnCli
 		deleteuserfromgroup_close_btn.setOnClickListener(this);
 		
 		// shared prefs fuer wettgruppe und listview
-		SharedPreferences settings1 = getSharedPreferences("WETTGRUPPE", 0);
+		SharedPreferences settings1 = getSharedPreferences("WETTGRUPPE", MODE_PRIVATE);
 		wettgruppe = settings1.getString("wettgruppe", "leer");
 		allPlayerString = settings1.getString("allPlayerInGroup", "leer");
 		
 		listView = (ListView) findViewById(R.id.deleteuserListview);
 		
 		// shared prefs fuer username
-		SharedPreferences settings = getSharedPreferences("credentials", 0);
+		SharedPreferences settings = getSharedPreferences("credentials", MODE_PRIVATE);
 		username = settings.getString("username", "leer");
 		
 		cd = new ConnectionDetector(getApplicationContext());

@@ -34,7 +34,7 @@ public class GenerellSettings extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.generell_settings_activity);
 		
-		shared_settings = getSharedPreferences("APP_SETTINGS", 0);
+		shared_settings = getSharedPreferences("APP_SETTINGS", MODE_PRIVATE);
 		
 		out();
 		
@@ -90,7 +90,7 @@ public class GenerellSettings extends Activity implements View.OnClickListener {
 	
 	public void setChatVibration(boolean allowed) {
 
-		SharedPreferences settings = getSharedPreferences("CHAT_VIBRATION", 0);
+		SharedPreferences settings = getSharedPreferences("CHAT_VIBRATION", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putBoolean("CHAT_VIBRATION_OK", allowed);
@@ -103,7 +103,7 @@ public class GenerellSettings extends Activity implements View.OnClickListener {
 	
 	public void setChatNotification(boolean allowed) {
 
-		SharedPreferences settings = getSharedPreferences("CHAT_NOTIFICATIONS", 0);
+		SharedPreferences settings = getSharedPreferences("CHAT_NOTIFICATIONS", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putBoolean("notification", allowed);
@@ -115,14 +115,14 @@ public class GenerellSettings extends Activity implements View.OnClickListener {
 	}
 	
 	public boolean getSharedPreferencesAllowedChatNotification() {
-		SharedPreferences pre_settings = getSharedPreferences("CHAT_NOTIFICATIONS", 0);
+		SharedPreferences pre_settings = getSharedPreferences("CHAT_NOTIFICATIONS", MODE_PRIVATE);
 		return pre_settings.getBoolean("notification", true);
 
 	}
 
 	public boolean getSharedPreferencesAllowedChatVibration() {
 
-		SharedPreferences pre_settings = getSharedPreferences("CHAT_VIBRATION", 0);
+		SharedPreferences pre_settings = getSharedPreferences("CHAT_VIBRATION", MODE_PRIVATE);
 		return pre_settings.getBoolean("CHAT_VIBRATION_OK", true);
 
 

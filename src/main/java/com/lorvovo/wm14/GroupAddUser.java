@@ -62,9 +62,9 @@ public class GroupAddUser extends Activity implements View.OnClickListener{
 		group_adduser_btn.setOnClickListener(this);
 		
 		// read data from local storage
-		wettgruppe = getSharedPreferences("WETTGRUPPE", 0).getString("wettgruppe", "leer");
+		wettgruppe = getSharedPreferences("WETTGRUPPE", MODE_PRIVATE).getString("wettgruppe", "leer");
 		
-		SharedPreferences pre_settings = getSharedPreferences("credentials", 0);
+		SharedPreferences pre_settings = getSharedPreferences("credentials", MODE_PRIVATE);
 		username = pre_settings.getString("username", "leer");
 		
 		

@@ -59,9 +59,9 @@ public class GroupNotice extends Activity implements View.OnClickListener{
 		context = getApplicationContext();
 
 
-		wettgruppe = getSharedPreferences("WETTGRUPPE", 0).getString("wettgruppe", "leer");
+		wettgruppe = getSharedPreferences("WETTGRUPPE", MODE_PRIVATE).getString("wettgruppe", "leer");
 		
-		SharedPreferences pre_settings = getSharedPreferences("credentials", 0);
+		SharedPreferences pre_settings = getSharedPreferences("credentials", MODE_PRIVATE);
 		username = pre_settings.getString("username", "leer");
 
 		// UI Controls

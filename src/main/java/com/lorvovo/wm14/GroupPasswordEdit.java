@@ -68,8 +68,8 @@ public class GroupPasswordEdit extends Activity implements View.OnClickListener{
 		btn_close.setOnClickListener(this);
 		
 		// get Data from local Storage
-		wettgruppe = getSharedPreferences("WETTGRUPPE", 0).getString("wettgruppe", "leer");
-		SharedPreferences pre_settings = getSharedPreferences("credentials", 0);
+		wettgruppe = getSharedPreferences("WETTGRUPPE", MODE_PRIVATE).getString("wettgruppe", "leer");
+		SharedPreferences pre_settings = getSharedPreferences("credentials", MODE_PRIVATE);
 		username = pre_settings.getString("username", "leer");
 	}
 

@@ -196,12 +196,12 @@ public class GruppenViewActivity extends Activity{
         group_titel = (TextView) findViewById(R.id.about_us_company_tv);
         cd = new ConnectionDetector(getApplicationContext());
         isInternetPresent = cd. isConnectingToInternet();
-        SharedPreferences sharedPrefPassedInformation_1 = context.getSharedPreferences("credentials", 0);
+        SharedPreferences sharedPrefPassedInformation_1 = context.getSharedPreferences("credentials", MODE_PRIVATE);
         String username = sharedPrefPassedInformation_1.getString("username", "leer");
-        SharedPreferences sharedPrefPassedInformation_2 = this.context.getSharedPreferences("WETTGRUPPE", 0);
+        SharedPreferences sharedPrefPassedInformation_2 = this.context.getSharedPreferences("WETTGRUPPE", MODE_PRIVATE);
         String wettgruppe = sharedPrefPassedInformation_2.getString("wettgruppe", "leer");
         
-        SharedPreferences sharedPrefPassedInformation_3 = this.context.getSharedPreferences("MANNSCHAFTGRUPPEN", 0);
+        SharedPreferences sharedPrefPassedInformation_3 = this.context.getSharedPreferences("MANNSCHAFTGRUPPEN", MODE_PRIVATE);
         spielgruppe = sharedPrefPassedInformation_3.getString("mannschaftGruppen", "GRUPPE A");
         getActionBar().setTitle(wettgruppe);
         

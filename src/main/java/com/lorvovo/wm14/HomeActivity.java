@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -103,7 +104,7 @@ public class HomeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 
-		last_shared_settings = getSharedPreferences("LAST_CHAT_ID", 0);
+		last_shared_settings = getSharedPreferences("LAST_CHAT_ID", MODE_PRIVATE);
 
 		newGroupName = "";
 		newGroupPassword = "";
@@ -128,16 +129,16 @@ public class HomeActivity extends Activity {
 
 		// get the username from sharedPref for postData
 		SharedPreferences settings_logged_user = getSharedPreferences(
-				"credentials", 0);
+				"credentials", MODE_PRIVATE);
 		usern = settings_logged_user.getString("username", "leer");
 
 		// reset the stored wettgruppe
-		SharedPreferences settings = getSharedPreferences("WETTGRUPPE", 0);
+		SharedPreferences settings = getSharedPreferences("WETTGRUPPE", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("wettgruppe", "");
 		editor.commit();
 
-		shared_settings = getSharedPreferences("CHAT_GROUP_MAX_ID", 0);
+		shared_settings = getSharedPreferences("CHAT_GROUP_MAX_ID", MODE_PRIVATE);
 
 		// INTERNET CONNECTIVITY CHECK START
 		cd = new ConnectionDetector(getApplicationContext());
@@ -171,7 +172,7 @@ public class HomeActivity extends Activity {
 		// leadbolt start
 		WebView wv = (WebView) findViewById(R.id.webview_home);
 		wv.getSettings().setJavaScriptEnabled(true);
-		wv.setBackgroundColor(0); // transparent background
+		wv.setBackgroundColor(Color.TRANSPARENT);
 		String data = "<html><body style='margin:0;padding:0;'><script type='text/javascript' src='http://ad.leadboltads.net/show_app_ad.js?section_id=YOUR_SECTION_ID'></script></body></html>";
 
 		wv.loadData(data, "text/html", "utf-8");
@@ -253,7 +254,7 @@ public class HomeActivity extends Activity {
 				switch (which) {
 				case DialogInterface.BUTTON_POSITIVE:
 					SharedPreferences settings = context
-							.getSharedPreferences("credentials", 0);
+							.getSharedPreferences("credentials", MODE_PRIVATE);
 					settings.edit().clear().commit();
 
 					Intent nextScreen = new Intent(context,

@@ -82,7 +82,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		
 		cd = new ConnectionDetector(getApplicationContext());
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String username = settings.getString("username", "");
 		String password = settings.getString("password", "");
 		
@@ -215,7 +215,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 				editor.commit();
 			}else if(jsonValue.equals("0")){
 				String loggin_error= context.getResources().getString(R.string.login_error);
-				Toast.makeText(getApplicationContext(), loggin_error,1).show();							
+				Toast.makeText(getApplicationContext(), loggin_error, Toast.LENGTH_LONG).show();							
 			}	
 			if(myaction.equals("PASSWORDVERGESSEN") && responseString!=null){
 				jsonValue = getJsonValue(responseString,"success");

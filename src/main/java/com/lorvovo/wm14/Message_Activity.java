@@ -93,7 +93,7 @@ public class Message_Activity extends Activity implements View.OnClickListener {
 		if (isInternetPresent) {
 			sendMessage();
 		} else {
-			Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 1).show();
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -124,7 +124,7 @@ public class Message_Activity extends Activity implements View.OnClickListener {
 			adapter.notifyDataSetChanged();
 			lv.setSelection(messages.size() - 1);
 			if (responseString == null) { // the message was not sent
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 1).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
 			}
 		}
 

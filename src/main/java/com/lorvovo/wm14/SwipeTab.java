@@ -33,7 +33,7 @@ public class SwipeTab extends FragmentActivity implements ActionBar.TabListener 
 		// the chat notification names the group to open
 		String wettgruppe = getIntent().getStringExtra("WETTGRUPPE");
 		if (wettgruppe != null) {
-			SharedPreferences.Editor editor = getSharedPreferences("WETTGRUPPE", 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("WETTGRUPPE", MODE_PRIVATE).edit();
 			editor.putString("wettgruppe", wettgruppe);
 			editor.commit();
 		} else {

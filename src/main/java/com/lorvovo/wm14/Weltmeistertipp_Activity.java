@@ -84,10 +84,10 @@ public class Weltmeistertipp_Activity extends Activity implements View.OnClickLi
 			}
 		
 		
-		SharedPreferences prefs = getSharedPreferences("credentials", 0);
+		SharedPreferences prefs = getSharedPreferences("credentials", MODE_PRIVATE);
 		username = prefs.getString("username", "leer");
 		
-		prefs = getSharedPreferences("WETTGRUPPE", 0);
+		prefs = getSharedPreferences("WETTGRUPPE", MODE_PRIVATE);
 		wettgruppe = prefs.getString("wettgruppe", "leer");
 			
         WeltmeisterListAdapter adapter		= new WeltmeisterListAdapter(this, myValues);
@@ -111,7 +111,7 @@ public class Weltmeistertipp_Activity extends Activity implements View.OnClickLi
     	}
 	
 	public void saveWeltmeisterTipp(String weltmeisterTeam, String gruppe){
-		SharedPreferences settings = getSharedPreferences("WELTMEISTERTIPP", 0);
+		SharedPreferences settings = getSharedPreferences("WELTMEISTERTIPP", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(weltmeisterTeam, gruppe);
 		editor.commit();

@@ -277,7 +277,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
 	public void saveLastIdFromRecievedMessage(int id) {
 		SharedPreferences settings;
-		settings = context.getSharedPreferences("LAST_CHAT_ID", 0);
+		settings = context.getSharedPreferences("LAST_CHAT_ID", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("last_chat_id", String.valueOf(id));
 		editor.commit();
@@ -286,7 +286,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 	public int getLastChatMessageID() {
 		SharedPreferences settings;
 
-		settings = context.getSharedPreferences("LAST_CHAT_ID", 0);
+		settings = context.getSharedPreferences("LAST_CHAT_ID", Context.MODE_PRIVATE);
 		String id = settings.getString("last_chat_id", "0");
 		int last_id = Integer.parseInt(id);
 
@@ -294,13 +294,13 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public String getSharedPrefUsername() {
-		String username = context.getSharedPreferences("credentials", 0)
+		String username = context.getSharedPreferences("credentials", Context.MODE_PRIVATE)
 				.getString("username", "");
 		return username;
 	}
 
 	public String getSharedPrefWettGruppe() {
-		String wettgruppe = context.getSharedPreferences("WETTGRUPPE", 0)
+		String wettgruppe = context.getSharedPreferences("WETTGRUPPE", Context.MODE_PRIVATE)
 				.getString("wettgruppe", "leer");
 		return wettgruppe;
 	}
@@ -533,7 +533,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 			HttpPost httppost = new HttpPost("http://www.betting-app.example/model/chat/setMessage.php");
 			try {
 				SharedPreferences getPrefs = context.getSharedPreferences(
-						"WETTGRUPPE", 0);
+						"WETTGRUPPE", Context.MODE_PRIVATE);
 				String wettgruppe = getPrefs.getString("wettgruppe", "leer");
 
 				// Add your data
@@ -667,7 +667,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
 	public boolean getSharedPreferencesAllowedChatNotification() {
 		SharedPreferences getPrefs = context.getSharedPreferences(
-				"CHAT_NOTIFICATIONS", 0);
+				"CHAT_NOTIFICATIONS", Context.MODE_PRIVATE);
 		boolean isChatNotificationAllowed = getPrefs
 				.getBoolean("notification", true);
 		return isChatNotificationAllowed;
@@ -675,7 +675,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
 	public boolean getSharedPreferencesAllowedChatVibration() {
 		SharedPreferences getPrefs = context.getSharedPreferences(
-				"CHAT_VIBRATION", 0);
+				"CHAT_VIBRATION", Context.MODE_PRIVATE);
 		boolean isChatNotificationAllowed = getPrefs.getBoolean(
 				"CHAT_VIBRATION_OK", true);
 		return isChatNotificationAllowed;

@@ -3,6 +3,7 @@ package com.lorvovo.wm14.Entity;
 import adapter.ListViewAdapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -52,8 +53,7 @@ public class SpielGruppenAuswahl extends Fragment {
 		WebView webview= (WebView)  v.findViewById(R.id.webview_player_ranking);
 		// The loaded markup is a script tag, which runs only with JavaScript enabled.
 		webview.getSettings().setJavaScriptEnabled(true);
-		// An ARGB value with zero alpha makes the view fully transparent.
-		webview.setBackgroundColor(0x00000000);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 
         // Werbebanner per JavaScript in die transparente WebView laden
         String monetization1="<html>"+ "<body style='margin:0;padding:0;'>"+"<script type='text/javascript' src='https://ad.leadboltads.net/show_app_ad.js?section_id=93476266'></script>"+"</body></html>";
