@@ -26,10 +26,10 @@ public class DeleteUserViewAdapter extends BaseAdapter
     String wettgruppe;
     String username;
 
-    public DeleteUserViewAdapter(Context mainActivity, String[] teams)
+    public DeleteUserViewAdapter(Context mainActivity, String[] usernames)
     {
 
-        result = teams;
+        result = usernames;
         context = mainActivity;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

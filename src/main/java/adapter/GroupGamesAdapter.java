@@ -26,33 +26,31 @@ public class GroupGamesAdapter extends BaseAdapter
     TextView tvTitel;
     private static LayoutInflater inflater = null;
     Button myBtn;
-    boolean otherMembersBet;
+    boolean ownBets;
 
     /**
      * A null or empty name shows the user's own bets. A non-empty name shows that member's bets.
      */
     public GroupGamesAdapter(Context mainActivity, List<Spiel> spiele,
-                             String _otherMembersBet)
+                             String otherMember)
     {
 
         result = spiele;
         context = mainActivity;
-        // The flag ends up true for the own view and false when a member name is given, despite
-        // its name. getView and onClick both branch on it.
-        if (_otherMembersBet != null)
+        if (otherMember != null)
         {
             // Only reached with a name, so the Context must then be an Activity whose layout
             // contains about_us_company_tv.
             TextView tv = (TextView) ((Activity) context)
                     .findViewById(R.id.about_us_company_tv);
-            if (_otherMembersBet.length() > 0)
+            if (otherMember.length() > 0)
             {
-                tv.setText("Bets of: " + _otherMembersBet);
-                otherMembersBet = false;
+                tv.setText("Bets of: " + otherMember);
+                ownBets = false;
             }
-            else otherMembersBet = true;
+            else ownBets = true;
 
-        } else otherMembersBet = true;
+        } else ownBets = true;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -108,7 +106,7 @@ public class GroupGamesAdapter extends BaseAdapter
                 .findViewById(R.id.progressBarGruppenSpieleTextViewLoading);
         holder.bet_field = test;
         // When showing another member's bets, this view is hidden.
-        if (!otherMembersBet)
+        if (!ownBets)
             holder.bet_field.setVisibility(View.GONE);
         holder.tv = (TextView) rowView.findViewById(R.id.spiele_m1);
         String team1 = result.get(position).getMannschaftName1();
@@ -183,7 +181,7 @@ public class GroupGamesAdapter extends BaseAdapter
             {
                 // Only the own-bets view opens the betting screen. The id is passed as a decimal
                 // string under "spielId". This activity finishes, so Back does not return to it.
-                if (otherMembersBet)
+                if (ownBets)
                 {
 
                     int spielId = (int) result.get(position).getId();

@@ -22,10 +22,10 @@ public class GroupRankingLwAdapter extends BaseAdapter
     int[] imageId;
     private static LayoutInflater inflater = null;
 
-    public GroupRankingLwAdapter(Context mainActivity, List<Player> wettGruppen)
+    public GroupRankingLwAdapter(Context mainActivity, List<Player> players)
     {
 
-        result = wettGruppen;
+        result = players;
         context = mainActivity;
 
         inflater = (LayoutInflater) context

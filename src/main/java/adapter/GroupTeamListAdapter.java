@@ -53,12 +53,12 @@ public class GroupTeamListAdapter extends BaseAdapter
      * Konstruktor
      *
      * @param mainActivity
-     * @param wettGruppen
+     * @param gruppen
      */
-    public GroupTeamListAdapter(Context mainActivity, List<String> wettGruppen)
+    public GroupTeamListAdapter(Context mainActivity, List<String> gruppen)
     {
 
-        result = wettGruppen;
+        result = gruppen;
         context = mainActivity;
 
         inflater = (LayoutInflater) context
@@ -75,12 +75,12 @@ public class GroupTeamListAdapter extends BaseAdapter
     {
         String wm_2014 = "";
 
-        SharedPreferences settings2 = context.getSharedPreferences(
+        SharedPreferences settings_wettgruppe = context.getSharedPreferences(
                 "WETTGRUPPE", Context.MODE_PRIVATE);
-        String wettgruppe = settings2.getString("wettgruppe", "leer");
-        SharedPreferences settings3 = context.getSharedPreferences(
+        String wettgruppe = settings_wettgruppe.getString("wettgruppe", "leer");
+        SharedPreferences settings_weltmeistertipp = context.getSharedPreferences(
                 "WELTMEISTERTIPP", Context.MODE_PRIVATE);
-        wm_2014 = settings3.getString(wettgruppe, "");
+        wm_2014 = settings_weltmeistertipp.getString(wettgruppe, "");
 
         return wm_2014;
     }

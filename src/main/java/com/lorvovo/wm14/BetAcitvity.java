@@ -183,11 +183,11 @@ public class BetAcitvity extends Activity implements View.OnClickListener, Senso
 	// ruft async task auf um updates durchzufuehren
 	public void postTipResultToServer() {
 		
-		String intTippM1 = String.valueOf(txtV1.getText().toString());
-		String intTippM2 = String.valueOf(txtV2.getText().toString());
+		String tippM1 = txtV1.getText().toString();
+		String tippM2 = txtV2.getText().toString();
 		
 		MyAsyncTask myAsyncTask = new MyAsyncTask();
-		myAsyncTask.execute(spiel_id, "UPDATE", intTippM1, intTippM2);
+		myAsyncTask.execute(spiel_id, "UPDATE", tippM1, tippM2);
 		
 		// leitet zurueck zur gruppenansicht
   		Intent nextScreen = new Intent(getApplicationContext(), GruppenViewActivity.class);

@@ -68,9 +68,9 @@ public class DeleteUserFromGroup_Activity extends Activity implements View.OnCli
 		deleteuserfromgroup_close_btn.setOnClickListener(this);
 		
 		// shared prefs fuer wettgruppe und listview
-		SharedPreferences settings1 = getSharedPreferences("WETTGRUPPE", MODE_PRIVATE);
-		wettgruppe = settings1.getString("wettgruppe", "leer");
-		allPlayerString = settings1.getString("allPlayerInGroup", "leer");
+		SharedPreferences settings_wettgruppe = getSharedPreferences("WETTGRUPPE", MODE_PRIVATE);
+		wettgruppe = settings_wettgruppe.getString("wettgruppe", "leer");
+		allPlayerString = settings_wettgruppe.getString("allPlayerInGroup", "leer");
 		
 		listView = (ListView) findViewById(R.id.deleteuserListview);
 		

@@ -196,13 +196,13 @@ public class GruppenViewActivity extends Activity{
         group_titel = (TextView) findViewById(R.id.about_us_company_tv);
         cd = new ConnectionDetector(getApplicationContext());
         isInternetPresent = cd. isConnectingToInternet();
-        SharedPreferences sharedPrefPassedInformation_1 = context.getSharedPreferences("credentials", MODE_PRIVATE);
-        String username = sharedPrefPassedInformation_1.getString("username", "leer");
-        SharedPreferences sharedPrefPassedInformation_2 = this.context.getSharedPreferences("WETTGRUPPE", MODE_PRIVATE);
-        String wettgruppe = sharedPrefPassedInformation_2.getString("wettgruppe", "leer");
+        SharedPreferences settings_logged_user = context.getSharedPreferences("credentials", MODE_PRIVATE);
+        String username = settings_logged_user.getString("username", "leer");
+        SharedPreferences settings_wettgruppe = this.context.getSharedPreferences("WETTGRUPPE", MODE_PRIVATE);
+        String wettgruppe = settings_wettgruppe.getString("wettgruppe", "leer");
         
-        SharedPreferences sharedPrefPassedInformation_3 = this.context.getSharedPreferences("MANNSCHAFTGRUPPEN", MODE_PRIVATE);
-        spielgruppe = sharedPrefPassedInformation_3.getString("mannschaftGruppen", "GRUPPE A");
+        SharedPreferences settings_mannschaftgruppen = this.context.getSharedPreferences("MANNSCHAFTGRUPPEN", MODE_PRIVATE);
+        spielgruppe = settings_mannschaftgruppen.getString("mannschaftGruppen", "GRUPPE A");
         getActionBar().setTitle(wettgruppe);
         
         

@@ -676,8 +676,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 	public boolean getSharedPreferencesAllowedChatVibration() {
 		SharedPreferences getPrefs = context.getSharedPreferences(
 				"CHAT_VIBRATION", Context.MODE_PRIVATE);
-		boolean isChatNotificationAllowed = getPrefs.getBoolean(
+		boolean isChatVibrationAllowed = getPrefs.getBoolean(
 				"CHAT_VIBRATION_OK", true);
-		return isChatNotificationAllowed;
+		return isChatVibrationAllowed;
 	}
 }

@@ -7,8 +7,8 @@ public class Player implements Comparable<Player> {
 		return groupAdmin;
 	}
 
-	public void setAdmin(String isAdmin) {
-		this.groupAdmin = isAdmin;
+	public void setAdmin(String groupAdmin) {
+		this.groupAdmin = groupAdmin;
 	}
 
 	@Override
@@ -19,18 +19,18 @@ public class Player implements Comparable<Player> {
 	private int punkte, userBets;
 	private String username;
 
-	public Player(String gruppe, int punkte, int getuserBets) {
-		this.username = gruppe;
+	public Player(String username, int punkte, int userBets) {
+		this.username = username;
 		this.punkte = punkte;
-		this.userBets = getuserBets;
+		this.userBets = userBets;
 	}
 
 	public String getUsername() {
 		return username;
 	}
 
-	public void setUsername(String gruppe) {
-		this.username = gruppe;
+	public void setUsername(String username) {
+		this.username = username;
 	}
 
 	public int getPunkte() {

@@ -211,12 +211,12 @@ public class PlayerRanking extends Fragment {
 					
 					int playerPoints = jo.getInt(TAG_POINTS);
 					int playerBets = jo.getInt(TAG_USERBETS);
-					String isAdmin=jo.getString("groupAdmin");
+					String groupAdmin=jo.getString("groupAdmin");
 					userGroupPassword=jo.getString("groupPwd");
 				
 					
 					player = new Player(value, playerPoints, playerBets);
-					player.setAdmin(isAdmin);
+					player.setAdmin(groupAdmin);
 
 					playerList.add(player);
 					allPlayerString=allPlayerString+":"+value;
