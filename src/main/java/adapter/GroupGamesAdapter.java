@@ -102,9 +102,8 @@ public class GroupGamesAdapter extends BaseAdapter
         holder.btn = (Button) rowView.findViewById(R.id.btn_wetten_liste);
         myBtn = holder.btn;
 
-        TextView test = (TextView) rowView
+        holder.bet_field = (TextView) rowView
                 .findViewById(R.id.progressBarGruppenSpieleTextViewLoading);
-        holder.bet_field = test;
         // When showing another member's bets, this view is hidden.
         if (!ownBets)
             holder.bet_field.setVisibility(View.GONE);
@@ -184,7 +183,7 @@ public class GroupGamesAdapter extends BaseAdapter
                 if (ownBets)
                 {
 
-                    int spielId = (int) result.get(position).getId();
+                    int spielId = result.get(position).getId();
                     Intent nextScreen = new Intent(context, BetAcitvity.class);
                     nextScreen.putExtra("spielId", String.valueOf(spielId));
                     context.startActivity(nextScreen);

@@ -56,11 +56,9 @@ public class SpielGruppenAuswahl extends Fragment {
 		webview.setBackgroundColor(Color.TRANSPARENT);
 
         // Werbebanner per JavaScript in die transparente WebView laden
-        String monetization1="<html>"+ "<body style='margin:0;padding:0;'>"+"<script type='text/javascript' src='https://ad.leadboltads.net/show_app_ad.js?section_id=93476266'></script>"+"</body></html>";
+        String html="<html>"+ "<body style='margin:0;padding:0;'>"+"<script type='text/javascript' src='https://ad.leadboltads.net/show_app_ad.js?section_id=93476266'></script>"+"</body></html>";
 
-        String fullsource=monetization1;
-
-        webview.loadData(fullsource, "text/html", "utf-8");
+        webview.loadData(html, "text/html", "utf-8");
         
         return v;
 	}
