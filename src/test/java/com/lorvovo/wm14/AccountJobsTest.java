@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 to 4: register, skip to home, log in, forgot password. */
+/** Register, skip to home, log in, forgot password. */
 public class AccountJobsTest extends AppTestBase {
 
 	SharedPreferences credentials() {

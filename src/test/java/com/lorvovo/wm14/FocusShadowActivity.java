@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The host's gap: Robolectric's getCurrentFocus() only returns a view a test set. A device
+ * Robolectric's getCurrentFocus() only returns a view a test set. A device
  * returns the window's focused view, which the app's keyboard code asks for.
  */
 @Implements(Activity.class)

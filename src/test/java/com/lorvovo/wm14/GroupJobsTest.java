@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 11 to 17: a bet group's tabs, ranking, matches, bets, champion tip and chat. */
+/** A bet group's tabs, ranking, matches, bets, champion tip and chat. */
 public class GroupJobsTest extends AppTestBase {
 
 	static String text(View root, int id) {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 5 to 9 and 24: the groups on the home screen, and no connection. */
+/** The groups on the home screen, and no connection. */
 public class HomeJobsTest extends AppTestBase {
 
 	static String text(View row) {

@@ -17,7 +17,7 @@ import android.widget.Switch;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10, the app's chat settings, and jobs 18 to 23 from a bet group's settings tab. */
+/** The app's chat settings, and a bet group's settings tab. */
 public class SettingsJobsTest extends AppTestBase {
 
 	String admin, group;
